@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.JOptionPane;
@@ -18,15 +19,18 @@ import org.garratix.api.wrapper.model.Profile;
 import org.garratix.art.ARTService;
 import org.garratix.art.ArtDBService;
 import org.garratix.art.TestSupport;
+import org.garratix.art.model.FileRegistration;
 import org.garratix.art.model.FolderRegistration;
 import org.garratix.art.model.LanguageModel;
 import org.garratix.art.model.LicenseModel;
+import org.garratix.art.model.RegistrationState;
 import org.garratix.art.ui.Main;
 import org.garratix.swing.saf.AppUtils;
 import org.junit.Test;
 
 /**
- * Start refuses a folder whose profile, licence, language or work type the service does not offer.
+ * Start refuses a folder whose profile, licence, language or work type the service does not offer;
+ * once started, Stop and Start again resubmit its cancelled files.
  */
 public class FolderRegistrationPanelTest {
 
@@ -68,6 +72,14 @@ public class FolderRegistrationPanelTest {
 		waitFor("monitoring", folder::isMonitored);
 		onEdt(() -> null);
 		assertTrue(ArtDBService.getInstance().getFolderRegistrations().get(0).isMonitored());
+
+		start(panel);
+		waitFor("stopped", () -> !folder.isMonitored());
+		final FileRegistration cancelled = folder.addFileRegistration(
+				TestSupport.write(new File(folder.getFile(), "x.txt"), "x").getPath());
+		cancelled.setState(RegistrationState.CANCELED);
+		start(panel);
+		waitFor("the cancelled file registered", () -> cancelled.getState() == RegistrationState.REGISTERED);
 	}
 
 	private static void start(FolderRegistrationPanel panel) {
