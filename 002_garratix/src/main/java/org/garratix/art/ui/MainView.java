@@ -79,7 +79,7 @@ public class MainView extends FrameView {
 
    public MainView(SingleFrameApplication app) {
       super(app);
-      // This view is the application's main view, so it takes the main frame that getMainFrame() hands out.
+      // This is the application's main view, so it takes the frame that getMainFrame() hands out.
       setFrame(app.getMainFrame());
       initComponents();
       // initComponents must run first, because this fills mainToolbar, which it creates.
