@@ -21,6 +21,7 @@ import java.awt.event.MouseListener;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -94,8 +95,8 @@ public class MainJobsTest {
 		return null;
 	}
 
-	private static java.util.List<FolderRegistrationPanel> panels() {
-		java.util.List<FolderRegistrationPanel> panels = new java.util.ArrayList<FolderRegistrationPanel>();
+	private static List<FolderRegistrationPanel> panels() {
+		List<FolderRegistrationPanel> panels = new ArrayList<FolderRegistrationPanel>();
 		Container cards = find(frame(), "Form", FolderRegistrationPanel.class).getParent();
 		for (java.awt.Component card : cards.getComponents()) {
 			panels.add((FolderRegistrationPanel) card);
