@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +52,11 @@ public class ArtDBServiceTest {
 		assertEquals(language, loaded.getLanguage());
 		assertEquals("a, b", loaded.getTags());
 		assertTrue(loaded.isSpecificProfile() && loaded.isRecursive() && loaded.isMonitored());
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 5; i++) {
+			storage.getFolderRegistrations();
+		}
+		assertEquals(open, new File("/proc/self/fd").list().length);
 
 		final List<Object> added = new ArrayList<Object>();
 		loaded.addPropertyChangeListener(e -> added.add(e.getNewValue()));

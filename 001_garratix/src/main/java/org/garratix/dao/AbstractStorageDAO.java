@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.Reader;
 import java.io.Writer;
 import java.util.LinkedList;
 import java.util.List;
@@ -140,14 +141,18 @@ public abstract class AbstractStorageDAO<T extends AbstractEntity> {
 
 		XStream xs = new XStream();
 		T entity = null;
+		Reader reader = null;
 		try {
-			entity = (T) xs.fromXML(new InputStreamReader(getInputStream(entityFile)));
+			entity = (T) xs.fromXML(reader = new InputStreamReader(getInputStream(entityFile)));
 		} catch (IOException e) {
 			log.warn("Failed loading entity {}:{}", id,e);
 		} catch (StreamException e) {
 			log.warn("Failed loading entity {}:{}", id,e);
 		} catch (Throwable e) {
 			throw new DAOException(e);
+		} finally {
+			if (reader != null)
+				IOHelper.closeQuietly(reader);
 		}
 
 		return entity;

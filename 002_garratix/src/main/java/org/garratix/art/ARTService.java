@@ -113,14 +113,21 @@ public final class ARTService {
 	public boolean lockInstance() {
 		// On success the file stays open, because closing its channel would drop the lock.
 		// tryLock() returns null when another process holds it; a second attempt in the same JVM
-		// throws and ends up returning false.
+		// throws and ends up returning false. On failure the file is closed.
 		try {
 			final File lockFile = new File(getAppFolder(), APP_LOCK);
 			final RandomAccessFile randomAccessFile = new RandomAccessFile(lockFile, "rw");
 			
 			log.debug("Creating lock file: {}", lockFile);
-			final FileLock fileLock = randomAccessFile.getChannel().tryLock();
+			final FileLock fileLock;
+			try {
+				fileLock = randomAccessFile.getChannel().tryLock();
+			} catch (Exception e) {
+				randomAccessFile.close();
+				throw e;
+			}
 			if (fileLock == null) {
+				randomAccessFile.close();
 				return false;
 			}	
 			log.debug("Created lock file: {}", lockFile);

@@ -110,11 +110,15 @@ public class FolderRegistrationService implements FileChangeListener {
 
 		log.debug("onFileChange {} {}", changeType.name(), filePath);
 		if (folderPath != null) {
-			// Lookup uses the exact parent directory; the direct folder map wins over a recursive
-			// match.
+			// The direct folder map wins over a recursive match. A directory created after its
+			// recursive root was added is found through its nearest recorded ancestor.
 			FolderRegistration folderRegistration = folders.get(folderPath);
+			for (File dir = file.getParentFile(); folderRegistration == null && dir != null; dir = dir.getParentFile()) {
+				folderRegistration = foldersRecursive.get(dir.getPath());
+			}
 			if (folderRegistration == null) {
-				folderRegistration = foldersRecursive.get(folderPath);
+				log.error("No folder monitored for path {}", filePath);
+				return;
 			}
 
 			switch (changeType) {
@@ -180,8 +184,10 @@ public class FolderRegistrationService implements FileChangeListener {
 
 		if (file.isDirectory()) {
 			// Children are visited before the directory itself is recorded. Plain files are
-			// visited but never stored. An existing entry keeps its first registration.
-			for (File child : file.listFiles()) {
+			// visited but never stored. An existing entry keeps its first registration. A
+			// directory that can't be listed is recorded without its children.
+			File[] children = file.listFiles();
+			for (File child : children != null ? children : new File[0]) {
 				addFoldersRecursives(child.getAbsolutePath(), folderRegistration);
 			}
 
@@ -196,7 +202,8 @@ public class FolderRegistrationService implements FileChangeListener {
 
 		if (file.isDirectory()) {
 			// Walks the tree as it is on disk now, not as it was when added.
-			for (File child : file.listFiles()) {
+			File[] children = file.listFiles();
+			for (File child : children != null ? children : new File[0]) {
 				removeFoldersRecursives(child.getAbsolutePath());
 			}
 
@@ -209,7 +216,10 @@ public class FolderRegistrationService implements FileChangeListener {
 	private void onFileAdded(FolderRegistration folderRegistration, String filePath) {
 		log.info("onFileAdded {}", filePath);
 		FileRegistration fileRegistration = folderRegistration.addFileRegistration(filePath);
-		submitRegistrationTask(fileRegistration);
+		// Null when the path is already tracked or its registration could not be created.
+		if (fileRegistration != null) {
+			submitRegistrationTask(fileRegistration);
+		}
 	}
 
 	private void onFileChanged(FolderRegistration folderRegistration, String filePath) {

@@ -23,7 +23,8 @@ public final class SwingUtil {
     } else {
       try {
         SwingUtilities.invokeAndWait(task);
-      } catch (Exception ignore) {
+      } catch (Exception ex) {
+        log.error("Running UI task", ex);
       }
     }
   }

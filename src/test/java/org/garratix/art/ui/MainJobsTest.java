@@ -47,6 +47,7 @@ import org.garratix.art.ui.folders.ConfigureFolderRegistrationBox;
 import org.garratix.art.ui.folders.FolderListModel;
 import org.garratix.art.ui.folders.FolderListPanel;
 import org.garratix.art.ui.folders.FolderRegistrationPanel;
+import org.garratix.io.monitor.FileChangeType;
 import org.garratix.swing.saf.AppUtils;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -249,6 +250,10 @@ public class MainJobsTest {
 		waitState(docs, "sub/c.txt", RegistrationState.REGISTERED);
 		final String firstCode = file(docs, "a.txt").getCode();
 		assertTrue(StringUtils.isNumeric(firstCode));
+		write(new File(docs, "later/f.txt"), "in a folder made after the start");
+		waitState(docs, "later/f.txt", RegistrationState.REGISTERED);
+		FolderRegistrationService.getInstance().onFileChange(FileChangeType.ADDED, new File(docs, "a.txt").getPath());
+		FolderRegistrationService.getInstance().onFileChange(FileChangeType.DELETED, new File(home, "elsewhere.txt").getPath());
 
 		write(new File(docs, "a.txt"), "first, changed");
 		write(new File(docs, "d.txt"), "new");
@@ -257,7 +262,7 @@ public class MainJobsTest {
 		waitFor("b.txt gone", () -> file(docs, "b.txt") == null);
 		waitFor("a.txt registered again", () -> !firstCode.equals(file(docs, "a.txt").getCode())
 				&& file(docs, "a.txt").getState() == RegistrationState.REGISTERED);
-		assertEquals(3, panel(docs).getFolderRegistration().getSize());
+		assertEquals(4, panel(docs).getFolderRegistration().getSize());
 	}
 
 	@Test

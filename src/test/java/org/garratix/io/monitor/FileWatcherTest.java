@@ -64,6 +64,18 @@ public class FileWatcherTest {
 	}
 
 	@Test
+	public void targetAddedDuringAPassIsScannedOnTheNext() throws Exception {
+		write(new File(folder, "a.txt"), "one");
+		watch(false);
+		watcher.addTarget(new FolderRegistration(Files.createTempDirectory("empty").toString()));
+		File added = Files.createTempDirectory("added").toFile();
+		write(new File(added, "b.txt"), "two");
+		watcher.addFileChangeListener((type, path) -> watcher.addTarget(new FolderRegistration(added.getPath())));
+		assertEquals(List.of("ADDED a.txt"), pass());
+		assertEquals(List.of("ADDED b.txt"), pass());
+	}
+
+	@Test
 	public void rejectsHiddenAndBackupFiles() throws Exception {
 		write(new File(folder, ".hidden"), "x");
 		write(new File(folder, "draft.txt~"), "x");

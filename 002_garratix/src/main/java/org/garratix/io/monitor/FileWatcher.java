@@ -1,6 +1,7 @@
 package org.garratix.io.monitor;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -31,9 +32,10 @@ public abstract class FileWatcher extends TimerTask {
   private Timer timer = new Timer(true);
   /**
    * Key is the target path and value is its recursive flag. Adding the same path again replaces
-   * the flag. Targets are scanned in insertion order.
+   * the flag. Targets are scanned in insertion order, from a copy, so they may change while a
+   * scan runs.
    */
-  private Map<String, Boolean> targets = new LinkedHashMap<String, Boolean>();
+  private Map<String, Boolean> targets = Collections.synchronizedMap(new LinkedHashMap<String, Boolean>());
   private LinkedList<FileChangeListener> listeners = new LinkedList<FileChangeListener>();
 
   private long delay;
@@ -128,7 +130,11 @@ public abstract class FileWatcher extends TimerTask {
 
   @Override
   public void run() {
-    for (Map.Entry<String, Boolean> target : targets.entrySet()) {
+    Map<String, Boolean> scanned;
+    synchronized (targets) {
+      scanned = new LinkedHashMap<String, Boolean>(targets);
+    }
+    for (Map.Entry<String, Boolean> target : scanned.entrySet()) {
       checkTarget(target.getKey(), target.getValue(), true);
     }
     // Check deleted files
@@ -153,8 +159,10 @@ public abstract class FileWatcher extends TimerTask {
     File file = new File(target);
     if (file.isDirectory()) {
       // check folder if primary or if folders are watched recursively
+      // A folder that can't be listed is skipped for this pass
       if (primaryFolder || recurseFolder) {
-        for (File child : file.listFiles()) {
+        File[] children = file.listFiles();
+        for (File child : children != null ? children : new File[0]) {
           checkTarget(child.getAbsolutePath(), recurseFolder, false);
         }
       }

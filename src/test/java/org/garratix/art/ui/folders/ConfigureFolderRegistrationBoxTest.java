@@ -6,6 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.List;
+
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
@@ -15,6 +18,7 @@ import org.garratix.art.ARTService;
 import org.garratix.art.ArtDBService;
 import org.garratix.art.TestSupport;
 import org.garratix.art.model.FolderRegistration;
+import org.garratix.art.model.LicenseModel;
 import org.garratix.art.ui.Main;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,5 +78,17 @@ public class ConfigureFolderRegistrationBoxTest {
 		assertEquals(service.getLicenses().get(2), stored.getLicense());
 		assertEquals("tag", stored.getTags());
 		assertTrue(stored.isSpecificProfile());
+	}
+
+	@Test
+	public void saveIsOffWhenAListFailsToLoad() throws Exception {
+		List<LicenseModel> licenses = service.getLicenses();
+		service.setLicenses(null);
+		try {
+			final ConfigureFolderRegistrationBox box = open(new FolderRegistration("/unloaded"));
+			assertFalse(onEdt(() -> find(box, "saveButton", JButton.class).isEnabled()));
+		} finally {
+			service.setLicenses(licenses);
+		}
 	}
 }

@@ -113,8 +113,10 @@ public class ConfigureFolderRegistrationBox extends JDialog {
 
 		} catch (Exception ex) {
 			// A failure in any service call stops the remaining loads. For example, if getLicenses
-			// throws, the work type and language combos stay empty, but the dialog still opens.
+			// throws, the work type and language combos stay empty. The dialog still opens, with
+			// Save off, so the empty combos are never stored over the registration's values.
 			log.error("on folderRegistrationPanel.setProfiles", ex);
+			saveButton.setEnabled(false);
 		}
 
 		// Pressing Enter triggers Cancel, so the registration is only saved by an explicit click

@@ -58,23 +58,23 @@ public class FolderListPanel extends JPanel
 
 		folderListModel = new FolderListModel();
 
-		// Any model change enables the remove action only while the list holds at least one
-		// folder.
+		// Any model change enables the remove action only while a row is selected, as the
+		// selection listener does.
 		folderListModel.addListDataListener(new ListDataListener()
 		{
 			public void intervalAdded(ListDataEvent e)
 			{
-				setFolderRemoveActionEnabled(folderListModel.getSize()!=0);
+				setFolderRemoveActionEnabled(folderList.getSelectedIndex()!=-1);
 			}
 
 			public void intervalRemoved(ListDataEvent e)
 			{
-				setFolderRemoveActionEnabled(folderListModel.getSize()!=0);
+				setFolderRemoveActionEnabled(folderList.getSelectedIndex()!=-1);
 			}
 
 			public void contentsChanged(ListDataEvent e)
 			{
-				setFolderRemoveActionEnabled(folderListModel.getSize()!=0);
+				setFolderRemoveActionEnabled(folderList.getSelectedIndex()!=-1);
 			}
 		});
 		
@@ -202,6 +202,8 @@ public class FolderListPanel extends JPanel
 			}
 			catch(IOException ex)
 			{
+				log.error("Adding folder " + e.getFolder(), ex);
+				Main.getApplication().showError("error.unexpected", ex.toString());
 			}
 		}
 	}

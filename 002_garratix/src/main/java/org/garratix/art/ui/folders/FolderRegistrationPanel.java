@@ -218,7 +218,8 @@ public class FolderRegistrationPanel extends JPanel
 		}
 		catch(Exception ex)
 		{
-			log.error("Error validating start folder");
+			log.error("Error validating start folder", ex);
+			isCorrect = false;
 		}
 		return isCorrect;
 	}
@@ -300,7 +301,7 @@ public class FolderRegistrationPanel extends JPanel
 			RegistrationState state = fileRegistration.getState();
 			if(state==RegistrationState.FAILED)
 			{
-				tip = "<html><bold>"+fileRegistration.getErrorCode()+"<bold>";
+				tip = "<html><b>"+fileRegistration.getErrorCode()+"</b>";
 				if(StringUtils.isNotBlank(fileRegistration.getErrorMessage()))
 				{
 					tip += "<br>  "+fileRegistration.getErrorMessage();
@@ -435,6 +436,10 @@ public class FolderRegistrationPanel extends JPanel
 			if(fileRegistration!=null)
 			{
 				super.setValue(fileRegistration.getFileObject().getName());
+			}
+			else
+			{
+				super.setValue(null);
 			}
 		}
 	}

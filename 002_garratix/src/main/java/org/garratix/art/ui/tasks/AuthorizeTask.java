@@ -33,8 +33,7 @@ public class AuthorizeTask extends AbstractTask<AuthKeyState, Void> {
 	    // successfully at most once.
 	    boolean launchManageURL = false;
 	    if (authKey.getManageUrl()!=null) {
-	        launchAuth(api.getApi(), authKey);
-	        launchManageURL = true;
+	        launchManageURL = launchAuth(api.getApi(), authKey);
 	    }
 	    AuthKeyState authKeyState = null;
 	    // The number of polls comes from the system property maxWaits, default 30. At 3 seconds
