@@ -396,8 +396,7 @@ public class ConfigureFolderRegistrationBox extends JDialog {
 		setName(""); // NOI18N
 		setResizable(false);
 
-		// Style 1 is Font.BOLD.
-		configureFolder.setFont(new Font("Dialog", 1, 24));
+		configureFolder.setFont(new Font("Dialog", Font.BOLD, 24));
 
 		// This local map shadows the static resourceMap; both are for this class.
 		ResourceMap resourceMap = Application.getInstance(Main.class).getContext()
@@ -518,24 +517,24 @@ public class ConfigureFolderRegistrationBox extends JDialog {
 						.addGroup(layout.createSequentialGroup().addGap(16, 16, 16).addComponent(profileLabel)
 								.addGap(22, 22, 22).addComponent(recursiveCheckBox))
 						.addGroup(layout.createSequentialGroup().addGap(11, 11, 11).addComponent(profileCombo,
-								GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)))
+								GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
 				.addGap(6, 6, 6).addComponent(specificProfileCheckBox)
 				.addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
 						.addGroup(layout.createSequentialGroup().addGap(16, 16, 16).addComponent(workTypeLabel))
 						.addGroup(layout.createSequentialGroup().addGap(11, 11, 11).addComponent(workTypeCombo,
-								GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)))
+								GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
 				.addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
 						.addGroup(layout.createSequentialGroup().addGap(11, 11, 11).addComponent(licenseLabel))
 						.addGroup(layout.createSequentialGroup()
 								.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(licenseCombo,
-										GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)))
+										GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
 				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 				.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-						.addComponent(languageCombo, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+						.addComponent(languageCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 						.addComponent(languageLabel))
 				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 				.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-						.addComponent(tagsTextField, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+						.addComponent(tagsTextField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 						.addComponent(tagsLabel))
 				.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
 				.addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(saveButton)
