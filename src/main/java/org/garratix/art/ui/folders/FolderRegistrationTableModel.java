@@ -57,9 +57,7 @@ public class FolderRegistrationTableModel extends AbstractTableModel implements
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
         try {
-            FileRegistration fileRegistration = fileRegistrationsList
-                    .get(rowIndex);
-            return fileRegistration;
+            return fileRegistrationsList.get(rowIndex);
         } catch (Exception ex) {
             log.warn("Row {} not found", rowIndex);
             return null;
@@ -80,7 +78,7 @@ public class FolderRegistrationTableModel extends AbstractTableModel implements
 
     @Override
     public void propertyChange(PropertyChangeEvent e) {
-        if ("add.fileregistration".equals(e.getPropertyName())) {
+        if (FolderRegistration.ADDED_FILE_REGISTRATION.equals(e.getPropertyName())) {
             // The new row's index equals the current size, so its stored index matches its list
             // position. With 3 rows, the new one gets index 3.
             int rowIndex = fileRegistrationsList.size();
@@ -91,7 +89,7 @@ public class FolderRegistrationTableModel extends AbstractTableModel implements
             // The file is listened to only after it is in the list, so a progress or state event
             // always finds its row.
             fileRegistration.addPropertyChangeListener(this);
-        } else if ("del.fileregistration".equals(e.getPropertyName())) {
+        } else if (FolderRegistration.REMOVED_FILE_REGISTRATION.equals(e.getPropertyName())) {
             FileRegistration fileRegistration = (FileRegistration) e.getNewValue();
             // Removal relies on the stored index being the file's current position, which the
             // reindexing below keeps true.
@@ -111,7 +109,8 @@ public class FolderRegistrationTableModel extends AbstractTableModel implements
             }
             fireTableRowsDeleted(rowIndex, rowIndex);
 
-        } else if ("progress".equals(e.getPropertyName()) || "state".equals(e.getPropertyName())) {
+        } else if (FileRegistration.PROGRESS_PROPERTY.equals(e.getPropertyName())
+                || FileRegistration.STATE_PROPERTY.equals(e.getPropertyName())) {
             // This event comes from the file itself, not the folder, and only the STATE cell is
             // repainted.
             FileRegistration fileRegistration = (FileRegistration) e.getSource();

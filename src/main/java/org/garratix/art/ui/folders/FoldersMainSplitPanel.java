@@ -47,7 +47,7 @@ public class FoldersMainSplitPanel extends JSplitPane {
             public void valueChanged(ListSelectionEvent e) {
                 // Only a settled selection switches the card. An index of -1 means nothing is
                 // selected.
-                if (!e.getValueIsAdjusting() && !e.getValueIsAdjusting()) {
+                if (!e.getValueIsAdjusting()) {
                     int selectedIndex = folderList.getFolderList().getSelectedIndex();
                     if (selectedIndex!=-1) {
                         showFolder(selectedIndex);
@@ -92,7 +92,7 @@ public class FoldersMainSplitPanel extends JSplitPane {
         // Deleting a folder is handled here. The service drops the folder first, then its panel
         // leaves both the container and the card layout. The new value carries the
         // FolderRegistration.
-        folderList.addPropertyChangeListener("del.folderregistration",
+        folderList.addPropertyChangeListener(FolderListPanel.REMOVED_FOLDER_REGISTRATION,
                 new PropertyChangeListener() {
 
             @Override
