@@ -76,7 +76,7 @@ public class FileRegistrationTask implements Callable<FileRegistration> {
 				// Only pre-registered works whose title changed are registered again
 				if (registryState != null && "PRE_REGISTERED".equals(registryState)
 						&& workTitle != null && !workTitle.equals(registryTitle)) {
-					log.info("Work title changed from '{}' to ''{}'", registryTitle, workTitle);
+					log.info("Work title changed from '{}' to '{}'", registryTitle, workTitle);
 					fileRegistration.setState(RegistrationState.REGISTERING);
 					registerWork();
 				}

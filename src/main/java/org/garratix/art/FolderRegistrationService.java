@@ -89,7 +89,7 @@ public class FolderRegistrationService implements FileChangeListener {
 			try {
 				task.cancel(true);
 			} catch (Throwable t) {
-				log.info("Cancell=ing FileRegistration " + fileRegistration, t);
+				log.info("Cancelling FileRegistration " + fileRegistration, t);
 			} finally {
 				// The state ends as CANCELED even when cancel throws.
 				fileRegistration.setState(RegistrationState.CANCELED);
@@ -232,7 +232,7 @@ public class FolderRegistrationService implements FileChangeListener {
 				log.info("{} has a pending {} task", fileRegistration);
 				cancelRegistration(fileRegistration);
 			}
-			log.info("onFileChanged create trask for {}", fileRegistration);
+			log.info("onFileChanged create task for {}", fileRegistration);
 			submitRegistrationTask(fileRegistration);
 		} else {
 			// A change to an untracked file is handled as an add.

@@ -243,7 +243,7 @@ public abstract class FileWatcher extends TimerTask {
       try {
         listener.onFileChange(changeType, file);
       } catch (Throwable t) {
-        log.error("Notifiying listener", t);
+        log.error("Notifying listener", t);
       }
     }
   }
