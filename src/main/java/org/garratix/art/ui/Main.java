@@ -258,9 +258,9 @@ public class Main extends SingleFrameApplication implements Application.ExitList
       return authorized;
    }
 
-   public void setAuthorized(boolean b) {
+   public void setAuthorized(boolean authorized) {
       boolean old = isAuthorized();
-      this.authorized = b;
+      this.authorized = authorized;
       firePropertyChange("authorized", old, isAuthorized());
    }
 

@@ -103,8 +103,8 @@ public class AppUtils {
     if (action != null) {
       // Without a source, the main frame becomes the event source. The event has id 1 and an empty
       // command.
-      Object sourceEvent = source == null ? Main.getApplication().getMainFrame() : source;
-      ActionEvent event = new ActionEvent(sourceEvent, 1, "");
+      Object eventSource = source == null ? Main.getApplication().getMainFrame() : source;
+      ActionEvent event = new ActionEvent(eventSource, 1, "");
       action.actionPerformed(event);
     }
   }

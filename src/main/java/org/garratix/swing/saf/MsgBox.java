@@ -111,13 +111,13 @@ public class MsgBox {
     
     /**
      * Lookup order is the client map with params, then the MsgBox map without params, then
-     * defautValue. An empty value counts as missing at each step.
+     * defaultValue. An empty value counts as missing at each step.
      */
-    private static String getString(Class client, String defautValue, String key, Object... params) {
+    private static String getString(Class client, String defaultValue, String key, Object... params) {
         ResourceMap resourceMap = Application.getInstance().getContext().getResourceMap(client);
         String value = resourceMap == null ? null : resourceMap.getString(key, params);
         if (StringUtils.isEmpty(value)) {
-            return getString(key, defautValue);
+            return getString(key, defaultValue);
         }
         return value;
     }

@@ -60,6 +60,6 @@ public abstract class AbstractTask<T, V> extends Task<T, V> {
 		getMain().showError(key, params);
 	}
 	protected void sleep(long ms)  throws InterruptedException {
-		Thread.currentThread().sleep(ms);
+		Thread.sleep(ms);
 	}
 }
