@@ -57,7 +57,7 @@ import org.junit.runners.MethodSorters;
 import com.jidesoft.swing.FolderChooser;
 
 /**
- * The jobs of JOBS.md, one after the other, on the program started as its jar starts it.
+ * The program's jobs, one after the other, on the program started as its jar starts it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainJobsTest {

@@ -15,7 +15,7 @@ import org.garratix.art.TestSupport;
 import org.junit.Test;
 
 /**
- * J1 and J2's decline, which end the process: each runs in a JVM of its own.
+ * The second start and the declined licence, which end the process: each runs in a JVM of its own.
  */
 public class ProcessJobsTest {
 

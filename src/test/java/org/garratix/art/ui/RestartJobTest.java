@@ -24,7 +24,7 @@ import org.garratix.art.ui.folders.FolderListPanel;
 import org.junit.Test;
 
 /**
- * J13: a start over the storage and settings that an earlier run left.
+ * A restart over the storage and settings that an earlier run left.
  */
 public class RestartJobTest {
 
